@@ -61,7 +61,7 @@ import org.unify4j.model.response.WrapResponse;
 /**
  * Capturador base general de excepciones para gestion global de las mismas
  */
-@Service(beanRegistered)
+@Service(GarlariaServiceImpl.beanRegistered)
 public class GarlariaServiceImpl implements GarlariaService {
 
     /**
