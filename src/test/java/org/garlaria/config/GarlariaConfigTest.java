@@ -250,9 +250,9 @@ class GarlariaConfigTest {
 
 	@Test
 	void logicErrors() throws Exception {
-		for (final RuntimeException ex : new RuntimeException[] { new NullPointerException("npe"),
-				new IllegalArgumentException("npe"), new IllegalStateException("npe") }) {
-			raise(ex).andExpect(answers(500, "npe :There was a logic error in the application"));
+		for (final RuntimeException ex : new RuntimeException[] { new NullPointerException("broken"),
+				new IllegalArgumentException("broken"), new IllegalStateException("broken") }) {
+			raise(ex).andExpect(answers(500, "broken :There was a logic error in the application"));
 		}
 	}
 
