@@ -40,6 +40,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.ResultMatcher;
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.HttpRequestMethodNotSupportedException;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -78,7 +79,7 @@ class GarlariaConfigTest {
 	@Validated
 	static class JobController {
 
-		static RuntimeException next;
+		static Exception next;
 
 		private final GarlariaService service;
 
@@ -90,7 +91,7 @@ class GarlariaConfigTest {
 		}
 
 		@GetMapping("/throw")
-		public void raise() {
+		public void raise() throws Exception {
 			throw next;
 		}
 
@@ -146,7 +147,7 @@ class GarlariaConfigTest {
 		}
 	}
 
-	private ResultActions raise(final RuntimeException ex) throws Exception {
+	private ResultActions raise(final Exception ex) throws Exception {
 		JobController.next = ex;
 		return mvc.perform(get("/jobs/throw"));
 	}
@@ -166,12 +167,16 @@ class GarlariaConfigTest {
 	void unsupportedMethod() throws Exception {
 		mvc.perform(put("/jobs/items"))
 				.andExpect(answers(405, "PUT method is not supported for this request. Supported methods are POST"));
+		raise(new HttpRequestMethodNotSupportedException("PATCH"))
+				.andExpect(answers(405, "PATCH method is not supported for this request. Supported methods are "));
 	}
 
 	@Test
 	void unsupportedOrNotAcceptableMediaType() throws Exception {
 		mvc.perform(post("/jobs/items").contentType(MediaType.TEXT_PLAIN).content("x")).andExpect(
 				answers(415, "text/plain media type is not supported. Supported media types are application/json"));
+		mvc.perform(post("/books").header("Content-Type", "json").content("{}"))
+				.andExpect(answers(415, "null media type is not supported. Supported media types are "));
 		mvc.perform(get("/jobs/text").accept(MediaType.APPLICATION_JSON))
 				.andExpect(answers(406, "Could not find acceptable representation"));
 	}

@@ -30,6 +30,7 @@ import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.HttpMessageNotWritableException;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 import org.springframework.validation.BindException;
 import org.springframework.web.HttpMediaTypeNotAcceptableException;
 import org.springframework.web.HttpMediaTypeNotSupportedException;
@@ -130,15 +131,10 @@ public class GarlariaServiceImpl implements GarlariaService {
         final HttpWrapBuilder<Object> builder = new HttpWrapBuilder();
         final StringBuilder messages = new StringBuilder();
         messages.append(ex.getMethod())
-                .append(" method is not supported for this request. Supported methods are ");
-        // requireNonNull throws NullPointerException when the exception lists no supported
-        // methods. The two-character trim below assumes at least one method was appended; with
-        // none it cuts into the fixed text instead.
-        Objects.requireNonNull(ex.getSupportedHttpMethods())
-                .forEach(mediaType -> messages.append(mediaType).append(", "));
-        // the substring drops the trailing ", " separator
+                .append(" method is not supported for this request. Supported methods are ")
+                .append(StringUtils.collectionToDelimitedString(ex.getSupportedHttpMethods(), ", "));
         builder.statusCode(HttpStatusBuilder.METHOD_NOT_ALLOWED)
-                .message(messages.substring(0, messages.length() - 2))
+                .message(messages.toString())
                 .requestId(request.getSessionId())
                 .errors(ex)
                 .path(getRequest().getServletPath());
@@ -155,12 +151,11 @@ public class GarlariaServiceImpl implements GarlariaService {
         final StringBuilder messages = new StringBuilder();
         messages.append(ex.getContentType())
                 .append(" media type is not supported. Supported media types are ");
-        // Each media type is followed by ", ", and the last two characters are trimmed below. For
-        // example, "text/xml media type is not supported. Supported media types are
-        // application/json, text/plain".
-        ex.getSupportedMediaTypes().forEach(mediaType -> messages.append(mediaType).append(", "));
+        // The media types are joined with ", ". For example, "text/xml media type is not
+        // supported. Supported media types are application/json, text/plain".
+        messages.append(StringUtils.collectionToDelimitedString(ex.getSupportedMediaTypes(), ", "));
         builder.statusCode(HttpStatusBuilder.UNSUPPORTED_MEDIA_TYPE)
-                .message(messages.substring(0, messages.length() - 2))
+                .message(messages.toString())
                 .requestId(request.getSessionId())
                 .errors(ex)
                 .path(getRequest().getServletPath())
