@@ -30,7 +30,6 @@ import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.HttpMessageNotWritableException;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.stereotype.Service;
-import org.springframework.util.StringUtils;
 import org.springframework.validation.BindException;
 import org.springframework.web.HttpMediaTypeNotAcceptableException;
 import org.springframework.web.HttpMediaTypeNotSupportedException;
@@ -132,7 +131,7 @@ public class GarlariaServiceImpl implements GarlariaService {
         final StringBuilder messages = new StringBuilder();
         messages.append(ex.getMethod())
                 .append(" method is not supported for this request. Supported methods are ")
-                .append(StringUtils.collectionToDelimitedString(ex.getSupportedHttpMethods(), ", "));
+                .append(Collection4j.toString(ex.getSupportedHttpMethods(), ", "));
         builder.statusCode(HttpStatusBuilder.METHOD_NOT_ALLOWED)
                 .message(messages.toString())
                 .requestId(request.getSessionId())
@@ -153,7 +152,7 @@ public class GarlariaServiceImpl implements GarlariaService {
                 .append(" media type is not supported. Supported media types are ");
         // The media types are joined with ", ". For example, "text/xml media type is not
         // supported. Supported media types are application/json, text/plain".
-        messages.append(StringUtils.collectionToDelimitedString(ex.getSupportedMediaTypes(), ", "));
+        messages.append(Collection4j.toString(ex.getSupportedMediaTypes(), ", "));
         builder.statusCode(HttpStatusBuilder.UNSUPPORTED_MEDIA_TYPE)
                 .message(messages.toString())
                 .requestId(request.getSessionId())
