@@ -194,9 +194,9 @@ public class GarlariaServiceImpl implements GarlariaService {
                 .requestId(request.getSessionId())
                 .path(getRequest().getServletPath());
         // The outline list is serialised to JSON and read back as VerificationResponse so that
-        // getForms can be read from each entry. The cast is unchecked and relies on both types
-        // sharing the same JSON field names.
-        final List<VerificationResponse> verification = (List<VerificationResponse>) Json4j
+        // getForms can be read from each entry. This relies on both types sharing the same JSON
+        // field names.
+        final List<VerificationResponse> verification = Json4j
                 .json2Generics(
                         Json4j.toJson(debug),
                         new TypeReference<List<VerificationResponse>>() {
@@ -236,7 +236,7 @@ public class GarlariaServiceImpl implements GarlariaService {
         builder.debug(violations);
         // This uses the same JSON round trip as the argument validation handler. The summary is
         // prefixed with "Violations error" and only set when at least one violation exists.
-        final List<VerificationResponse> verification = (List<VerificationResponse>) Json4j
+        final List<VerificationResponse> verification = Json4j
                 .json2Generics(
                         Json4j.toJson(violations),
                         new TypeReference<List<VerificationResponse>>() {
