@@ -116,8 +116,7 @@ public class GarlariaServiceImpl implements GarlariaService {
                 .message(String.format("%s parameter is missing", ex.getParameterName()))
                 .requestId(request.getSessionId())
                 .errors(ex)
-                .path(getRequest().getServletPath())
-                .errors(ex);
+                .path(getRequest().getServletPath());
         return response(builder);
     }
 
@@ -157,8 +156,7 @@ public class GarlariaServiceImpl implements GarlariaService {
                 .message(messages.toString())
                 .requestId(request.getSessionId())
                 .errors(ex)
-                .path(getRequest().getServletPath())
-                .errors(ex);
+                .path(getRequest().getServletPath());
         return response(builder);
     }
 
