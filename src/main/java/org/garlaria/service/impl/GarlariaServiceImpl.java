@@ -81,11 +81,11 @@ public class GarlariaServiceImpl implements GarlariaService {
 
     @Override
     public ResponseEntity<Object> response(HttpWrapBuilder<Object> builder) {
-        final WrapResponse<?> e = builder.build();
+        final WrapResponse<?> wrap = builder.build();
         // The HTTP status is taken from the wrapped body's status code, so the body and the
         // response line always agree. HttpStatus.valueOf throws IllegalArgumentException for a
         // code with no HttpStatus constant, so every handler must pass a status the enum knows.
-        return new ResponseEntity(e, HttpStatus.valueOf(e.getStatusCode()));
+        return new ResponseEntity(wrap, HttpStatus.valueOf(wrap.getStatusCode()));
     }
 
     @Override
